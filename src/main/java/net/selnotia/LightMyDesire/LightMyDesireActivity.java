@@ -268,10 +268,13 @@ public class LightMyDesireActivity extends Activity implements OnClickListener {
     
     private void flashOn() {
         // Posted rather than called directly, so the hardware call runs after the current callback
-        // and in posting order with the other flash calls.
+        // and in posting order with the other flash calls. It keeps the brightness set when it was
+        // posted, since a flashOff posted before it resets the brightness to LVL_0.
+        final Brightness brightness = fm.getBrightness();
         mHandler.post(new Runnable(){
 			@Override
 			public void run() {
+				fm.setBrightness(brightness);
 				fm.flashOn();
 			}});
     }

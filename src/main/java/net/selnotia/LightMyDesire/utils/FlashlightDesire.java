@@ -17,7 +17,7 @@ public class FlashlightDesire extends FlashlightManager {
         FileWriter fileWriter = null;
         BufferedWriter bufferedWriter = null;
         try {
-            fileWriter = new FileWriter(FLASHLIGHT_BRIGHTNESS);
+            fileWriter = new FileWriter(System.getProperty("lightmydesire.brightness", FLASHLIGHT_BRIGHTNESS));
             // The 8-character buffer holds any threshold string, which is at most three
             // characters, and flush writes it out before the streams are closed.
             bufferedWriter = new BufferedWriter(fileWriter, 8);
