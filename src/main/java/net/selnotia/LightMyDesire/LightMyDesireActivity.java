@@ -67,7 +67,7 @@ public class LightMyDesireActivity extends Activity implements OnClickListener {
         wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "LightMyDesire");
         wl.acquire();
         
-        sharedPreferences = getSharedPreferences("LightMyDesire", 0);
+        sharedPreferences = getSharedPreferences("LightMyDesire", Context.MODE_PRIVATE);
         
         toggleButtonLight = (ToggleButton)findViewById(R.id.toggle_button_light);
         toggleButtonLight.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class LightMyDesireActivityTest {
     }
 
     private void saveLevel(String level) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LightMyDesire", 0).edit().putString("LVL", level).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LightMyDesire", Context.MODE_PRIVATE).edit().putString("LVL", level).commit();
     }
 
     private void select(int position) {
@@ -166,7 +166,7 @@ public class LightMyDesireActivityTest {
         controller.stop();
         assertTrue(activity.isFinishing());
         controller.destroy();
-        assertEquals("LVL_3", activity.getSharedPreferences("LightMyDesire", 0).getString("LVL", null));
+        assertEquals("LVL_3", activity.getSharedPreferences("LightMyDesire", Context.MODE_PRIVATE).getString("LVL", null));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         activity = Robolectric.buildActivity(LightMyDesireActivity.class).create().get();
         assertEquals("falsefalsetrue", checkedLevels());
